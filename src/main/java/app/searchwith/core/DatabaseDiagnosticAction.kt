@@ -1,0 +1,42 @@
+package app.searchwith.core
+
+import android.content.Context
+
+import app.searchwith.shared.data.SearchDatabase
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Click handler that reads the engine count and shows it in a long toast.
+ */
+class DatabaseDiagnosticAction(
+    private val scope: CoroutineScope,
+    private val database: SearchDatabase,
+    private val context: Context
+) : Function0<Unit> {
+    override fun invoke() {
+        scope.launch {
+            // Any exception from the count query is caught and shown as a toast instead of ending
+            // the coroutine.
+            try {
+                val count = database.searchEngineDao().getCount()
+                android.widget.Toast.makeText(
+                    context,
+                    "DB Engines: $count (v14)",
+                    android.widget.Toast.LENGTH_LONG
+                ).show()
+            } catch (e: Exception) {
+                // A null exception message shows up as the text "null".
+                android.widget.Toast.makeText(
+                    context,
+                    "Diagnostic Error: ${e.message}",
+                    android.widget.Toast.LENGTH_LONG
+                ).show()
+            }
+        }
+    }
+
+}

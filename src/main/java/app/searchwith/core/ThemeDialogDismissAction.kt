@@ -1,0 +1,17 @@
+package app.searchwith.core
+
+import androidx.compose.runtime.MutableState
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Hides the theme dialog by setting its shared visibility state to false.
+ */
+class ThemeDialogDismissAction(
+    private val showThemeDialog: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        showThemeDialog.value = false
+    }
+
+}
