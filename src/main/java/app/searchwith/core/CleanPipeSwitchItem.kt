@@ -44,7 +44,7 @@ class CleanPipeSwitchItem(
                 subtitle = "Strips affiliate tags and tracking IDs from search URLs.",
                 icon = Icons.Default.Shield,
                 checked = isPro.value,
-                onCheckedChange = CleanPipeToggleAction(iapManager, isPro),
+                onCheckedChange = ProStateListener(iapManager, isPro),
                 composer = composer,
                 integer = 54
             )

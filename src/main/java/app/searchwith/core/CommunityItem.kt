@@ -8,7 +8,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.People
 import androidx.compose.runtime.Composable
 
-class CommunityItem(private val context: Context) : @Composable LazyItemScope.() -> Unit {
+class CommunityItem(private val context: Context) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         SettingsNavigationItem(

@@ -7,7 +7,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CurrencyExchange
 import androidx.compose.runtime.Composable
 
-class DataExchangeItem(private val context: Context) : @Composable LazyItemScope.() -> Unit {
+class DataExchangeItem(private val context: Context) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // The action is pinned to the ads package by setPackage; if no activity there declares

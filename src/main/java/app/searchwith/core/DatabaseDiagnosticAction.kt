@@ -7,7 +7,6 @@ import app.searchwith.shared.data.SearchDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Click handler that reads the engine count and shows it in a long toast.

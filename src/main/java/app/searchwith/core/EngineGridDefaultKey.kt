@@ -3,7 +3,7 @@ package app.searchwith.core
 import kotlin.jvm.internal.Lambda
 
 // Default key selector for grid items: no explicit key.
-internal object EngineGridDefaultKey : Lambda(1), (Any?) -> Void? {
+internal object EngineGridDefaultKey : Lambda<Void?>(1), (Any?) -> Void? {
     /**
      * Gives every item a null key, whatever its argument.
      */

@@ -1,5 +1,6 @@
 package app.searchwith.core
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -17,7 +18,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,14 +29,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.searchwith.shared.data.SearchEngine
 import app.searchwith.shared.data.SessionMode
-import kotlin.jvm.internal.Lambda
 
 /**
  * Renders one engine card per grid position. A tap searches with the current query and a long
  * press toggles the pin; both are off while the query is blank.
  */
-internal class EngineGridItemContent(private val items: List<SearchEngine>, private val query: String, private val onTogglePin: (SearchEngine) -> Unit, private val onSearch: (SearchEngine, String) -> Unit) : Lambda(4), (LazyGridItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(gridItem: LazyGridItemScope, item: Int, self: Composer, changed: Int) {
+@OptIn(ExperimentalFoundationApi::class)
+internal class EngineGridItemContent(private val items: List<SearchEngine>, private val query: String, private val onTogglePin: (SearchEngine) -> Unit, private val onSearch: (SearchEngine, String) -> Unit) : @Composable (LazyGridItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(gridItem: LazyGridItemScope, item: Int) {
         val engine = items[item]
         // Cards only react to taps while a query is entered.
         val clickModifier = Modifier.fillMaxWidth().combinedClickable(

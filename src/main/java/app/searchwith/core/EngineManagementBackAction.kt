@@ -3,7 +3,7 @@ package app.searchwith.core
 import android.content.Context
 import androidx.activity.ComponentActivity
 
-private class EngineManagementBackAction(
+internal class EngineManagementBackAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

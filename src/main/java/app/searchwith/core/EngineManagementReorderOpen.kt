@@ -2,7 +2,7 @@ package app.searchwith.core
 
 import androidx.compose.runtime.MutableState
 
-private class EngineManagementReorderOpen(
+internal class EngineManagementReorderOpen(
     private val showReorderDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.runtime.Composable
 
-class ManageEnginesItem(private val context: Context) : @Composable LazyItemScope.() -> Unit {
+class ManageEnginesItem(private val context: Context) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Opens EngineManagementActivity by explicit class reference, so no intent resolution is

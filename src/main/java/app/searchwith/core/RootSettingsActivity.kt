@@ -25,7 +25,7 @@ class RootSettingsActivity : ComponentActivity() {
             var theme by remember { mutableStateOf(prefManager.themePreference) }
             // The theme follows the state, so a change picked in the screen restyles this activity
             // at once.
-            SearchWithTheme(theme = theme) {
+            SearchWithTheme(themePreference = theme) {
                 Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
                     RootSettingsScreen(
                         currentTheme = theme,

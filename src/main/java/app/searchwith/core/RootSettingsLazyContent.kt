@@ -11,7 +11,6 @@ import app.searchwith.shared.ui.theme.ThemePreference
 
 import kotlinx.coroutines.CoroutineScope
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Builds the root settings list; each row is one lazy item, placed in the order written here.
@@ -28,16 +27,16 @@ class RootSettingsLazyContent(
         // Empty items draw nothing but still count as list positions, so removing one shifts the
         // index of every later row.
         lazyColumn.item { }
-        // Each row object is made fresh on every composition and called with the current composer
-        // and 0.
-        lazyColumn.item { ThemeEntryItem(currentTheme, showThemeDialog)(this, currentComposer, 0) }
+        // Each row object is made fresh on every composition and called with its item scope, or,
+        // as a Function3, with the current composer and 0.
+        lazyColumn.item { ThemeSettingsItem(currentTheme, showThemeDialog)(this) }
         lazyColumn.item { }
-        lazyColumn.item { ExtraItemTwo(context)(this, currentComposer, 0) }
+        lazyColumn.item { ManageEnginesItem(context)(this) }
         lazyColumn.item { }
-        lazyColumn.item { ExtraItemThree(context)(this, currentComposer, 0) }
-        lazyColumn.item { ExtraItemFour(context)(this, currentComposer, 0) }
-        lazyColumn.item { ExtraItemFive(context)(this, currentComposer, 0) }
-        lazyColumn.item { ExtraItemSix(context)(this, currentComposer, 0) }
+        lazyColumn.item { CommunityItem(context)(this) }
+        lazyColumn.item { DataExchangeItem(context)(this) }
+        lazyColumn.item { PrivateHistoryItem(context)(this) }
+        lazyColumn.item { ZeroKnowledgeSyncItem(context)(this) }
         lazyColumn.item { }
         lazyColumn.item { CleanPipeSwitchItem(isPro, iapManager)(this, currentComposer, 0) }
         lazyColumn.item { }

@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import app.searchwith.shared.data.PreferenceManager
 import app.searchwith.shared.ui.theme.ThemePreference
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Applies a chosen theme, saves it, and then closes the dialog.

@@ -2,7 +2,6 @@ package app.searchwith.core
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Hides the theme dialog by setting its shared visibility state to false.

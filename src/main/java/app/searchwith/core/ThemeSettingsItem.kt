@@ -11,7 +11,7 @@ import app.searchwith.shared.ui.theme.ThemePreference
 class ThemeSettingsItem(
     private val currentTheme: ThemePreference,
     private val showThemeDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // The enum name is lowercased, then its first letter is uppercased, so a constant named

@@ -8,7 +8,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CloudSync
 import androidx.compose.runtime.Composable
 
-class ZeroKnowledgeSyncItem(private val context: Context) : @Composable LazyItemScope.() -> Unit {
+class ZeroKnowledgeSyncItem(private val context: Context) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         SettingsNavigationItem(

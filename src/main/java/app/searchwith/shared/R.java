@@ -8,6 +8,7 @@ public final class R {
     public static final class string {
         private string() {}
         public static int app_name = 0x7f0d0001;
+        public static int hint_search_placeholder = 0x7f0d0009;
     }
 
     public static final class drawable {
@@ -101,6 +102,8 @@ public final class R {
         public static int ic_yandex = 0x7f060079;
         public static int ic_you_com = 0x7f06007a;
         public static int ic_youtube = 0x7f06007b;
+        public static int ic_search = 0x7f06007c;
+        public static int ic_maximize = 0x7f06007d;
     }
 
     public static final class mipmap {

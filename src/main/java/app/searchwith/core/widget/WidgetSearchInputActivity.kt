@@ -52,7 +52,7 @@ class WidgetSearchInputActivity : ComponentActivity() {
     /**
      * Lazy, so the database is opened only when a search first needs it.
      */
-    private val database by lazy { SearchDatabase.getDatabase(this, MainScope()) }
+    internal val database by lazy { SearchDatabase.getDatabase(this, MainScope()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +80,7 @@ class WidgetSearchInputActivity : ComponentActivity() {
         }
     }
 
-    private fun executeWidgetSearch(query: String, engine: SearchEngine?) {
+    internal fun executeWidgetSearch(query: String, engine: SearchEngine?) {
         // With no engine there is nothing to launch, so the screen just closes.
         if (engine == null) {
             finish()
@@ -89,7 +89,7 @@ class WidgetSearchInputActivity : ComponentActivity() {
 
         // AI engines go to a separate app through an explicit component: plain-text ACTION_SEND
         // with the query in EXTRA_TEXT and the engine name in "EXTRA_AI_ENGINE".
-        if (engine.isAiEngine()) {
+        if (engine.isAiEngine) {
             val intent = android.content.Intent().apply {
                 component =
                     android.content.ComponentName(
@@ -105,7 +105,7 @@ class WidgetSearchInputActivity : ComponentActivity() {
         } else {
             val encodedQuery = query
             // Every "{q}" in the template is replaced by the query text.
-            val urlStr = engine.baseTemplateUrl.replace("{q}", encodedQuery)
+            val urlStr = engine.urlPattern.replace("{q}", encodedQuery)
             launchBrowser(this, urlStr, engine)
         }
         // Finishes after either hand-off so this input screen doesn't stay behind the result.
@@ -194,7 +194,7 @@ class WidgetSearchInputActivity : ComponentActivity() {
                     keyboardActions = KeyboardActions(
                         onSearch = {
                             // Resolve the active engine by id, falling back to its name
-                            coroutineScope.launch {
+                            if (text.isNotBlank()) coroutineScope.launch {
                                 // The id is tried first and the name second. If neither resolves,
                                 // nothing happens and the activity stays open. Runs in the
                                 // composition's scope, so it is cancelled if the pill leaves
@@ -220,7 +220,7 @@ class WidgetSearchInputActivity : ComponentActivity() {
                 IconButton(
                     onClick = {
                         // Resolve the active engine by id, falling back to its name
-                        coroutineScope.launch {
+                        if (text.isNotBlank()) coroutineScope.launch {
                             val engine = database.searchEngineDao().getEngineById(activeEngineId)
                                 ?: database.searchEngineDao().getEngineByName(activeEngineName)
                             if (engine != null) onSearch(text, engine)
