@@ -4,9 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import app.searchwith.shared.data.SearchDatabase
 import app.searchwith.shared.data.SearchEngine
 import app.searchwith.stubs.SuiteStandIns
@@ -18,9 +23,10 @@ import org.robolectric.Shadows.shadowOf
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
-/** Starts an activity as Android would, with the suite's stand-ins in place. */
+/** Starts an activity as Android would on a touch screen, with the suite's stand-ins in place. */
 inline fun <reified A : Activity> launch(intent: Intent = Intent(app, A::class.java)): ActivityScenario<A> {
     SuiteStandIns.register()
+    InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
     return ActivityScenario.launch(intent)
 }
 
@@ -48,3 +54,6 @@ fun ComposeTestRule.startedActivity(): Intent {
 
 /** Waits, running the main looper, for what the app does in coroutines to show. */
 fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+/** Types into a field without focusing it: a focused field's blinking cursor keeps a dialog's window from ever idling here. */
+fun SemanticsNodeInteraction.setText(text: String) = performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
