@@ -4,7 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +24,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 val app: Application get() = RuntimeEnvironment.getApplication()
@@ -57,3 +63,23 @@ fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { shad
 
 /** Types into a field without focusing it: a focused field's blinking cursor keeps a dialog's window from ever idling here. */
 fun SemanticsNodeInteraction.setText(text: String) = performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
+
+/** Waits, running the main looper, without a compose test rule. */
+fun awaitMain(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+}
+
+/** Clicks the node showing [text] in the activity's Compose content once it shows, without a compose test rule. */
+fun clickText(activity: Activity, text: String) {
+    val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+    val root = (content.getChildAt(0) as ViewGroup).getChildAt(0) as RootForTest
+    fun node() = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        .firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+    awaitMain { node() != null }
+    node()!!.config[SemanticsActions.OnClick].action!!()
+}

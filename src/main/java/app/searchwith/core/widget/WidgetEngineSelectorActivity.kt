@@ -36,9 +36,10 @@ class WidgetEngineSelectorActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val allEngines = database.searchEngineDao().getAllEngines()
         setContent {
             SearchWithTheme {
-                val engines by database.searchEngineDao().getAllEngines().collectAsStateWithLifecycle(emptyList())
+                val engines by allEngines.collectAsStateWithLifecycle(emptyList())
                 val scope = rememberCoroutineScope()
                 Surface {
                     LazyColumn {

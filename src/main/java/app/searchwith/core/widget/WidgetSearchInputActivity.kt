@@ -103,8 +103,8 @@ class WidgetSearchInputActivity : ComponentActivity() {
             }
             startActivity(intent)
         } else {
-            val encodedQuery = query
-            // Every "{q}" in the template is replaced by the query text.
+            val encodedQuery = android.net.Uri.encode(query)
+            // Every "{q}" in the template is replaced by the encoded query.
             val urlStr = engine.urlPattern.replace("{q}", encodedQuery)
             launchBrowser(this, urlStr, engine)
         }
