@@ -49,12 +49,12 @@ fun engines(): List<SearchEngine> = runBlocking { database().searchEngineDao().g
 
 fun engine(name: String): SearchEngine = engines().single { it.name == name }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 /** The next intent the app handed to startActivity, waited for. */
 fun ComposeTestRule.startedActivity(): Intent {
-    waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(app).peekNextStartedActivity() != null }
+    waitFor { shadowOf(app).peekNextStartedActivity() != null }
     return shadowOf(app).nextStartedActivity
 }
 
