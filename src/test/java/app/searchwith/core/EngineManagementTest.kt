@@ -1,6 +1,11 @@
 package app.searchwith.core
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -30,6 +35,9 @@ class EngineManagementTest {
     @After
     fun tearDown() = resetDatabase()
 
+    /** Waits for the list to show what the database already holds: the rows follow it asynchronously. */
+    private fun shown(matcher: SemanticsMatcher) = rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
     private fun open() {
         launch<EngineManagementActivity>()
         rule.waitForText("Google")
@@ -52,8 +60,10 @@ class EngineManagementTest {
         open()
         rule.onNodeWithContentDescription("Private Google").performClick()
         rule.waitFor { engine("Google").sessionMode == SessionMode.INCOGNITO }
+        shown(hasContentDescription("Private Google") and isOn())
         rule.onNodeWithContentDescription("Private Google").performClick()
         rule.waitFor { engine("Google").sessionMode == SessionMode.DEFAULT }
+        shown(hasContentDescription("Private Google") and isOff())
         rule.onNodeWithContentDescription("Pin Google").performClick()
         rule.waitFor { !engine("Google").isPinned }
     }
@@ -84,13 +94,13 @@ class EngineManagementTest {
     @Test
     fun reorderSwapsPinnedEnginesAndRenumbersAll() {
         open()
-        runBlocking { database().searchEngineDao().deleteById(3) }
-        rule.waitFor { engines().size == 6 }
+        runBlocking { database().searchEngineDao().deleteById(2) }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("DuckDuckGo")).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithContentDescription("Reorder").performClick()
-        rule.onAllNodesWithContentDescription("Move up")[2].performClick()
-        rule.waitFor { engine("Google Images").displayOrder == 2 }
+        rule.onAllNodesWithContentDescription("Move up")[1].performClick()
+        rule.waitFor { engine("Google Images").displayOrder == 1 }
         val ordered = engines()
-        assertEquals(listOf("Google", "Google Images", "Wikipedia", "DuckDuckGo", "Pinterest", "ChatGPT"), ordered.map { it.name })
+        assertEquals(listOf("Google Images", "Bing", "Wikipedia", "Google", "Pinterest", "ChatGPT"), ordered.map { it.name })
         assertEquals((1..6).toList(), ordered.map { it.displayOrder })
     }
 
@@ -103,6 +113,7 @@ class EngineManagementTest {
         rule.onNodeWithText("Bind Account").performClick()
         rule.waitFor { engine("Google").isCaptured }
         assertEquals("ann@example.org" to "t0k3n", engine("Google").let { it.accountName to it.authToken })
+        shown(hasContentDescription("Logout Google"))
         rule.onNodeWithContentDescription("Logout Google").performClick()
         rule.waitFor { engine("Google").sessionMode == SessionMode.DEFAULT }
         assertEquals(null, engine("Google").accountName)
