@@ -36,11 +36,12 @@ inline fun <reified A : Activity> launch(intent: Intent = Intent(app, A::class.j
     return ActivityScenario.launch(intent)
 }
 
-/** Closes the shared database, as a new process would find it: the next getDatabase opens it anew. */
+/**
+ * Forgets the shared database, as a new process would: the next getDatabase opens it anew. It is
+ * left open, as the filling that its opening started may still be writing to it.
+ */
 fun resetDatabase() {
-    val field = SearchDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as SearchDatabase?)?.close()
-    field.set(null, null)
+    SearchDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
 
 fun database(): SearchDatabase = SearchDatabase.getDatabase(app, MainScope())
