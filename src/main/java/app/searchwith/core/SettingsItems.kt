@@ -46,14 +46,16 @@ private fun SettingsRow(title: String, subtitle: String, icon: ImageVector, acti
 /*
  * The forms the Function3 rows call with the composer they are given: each runs the composable
  * overload as a composable lambda, in that composer. Their JVM names differ from the composable
- * overloads', whose lowered signatures are the same.
+ * overloads', whose lowered signatures are the same. The rows' `integer` is the changed mask of the
+ * row's own parameters; the lambda takes none, so only its force bit is handed on (the rest would
+ * read as "unchanged" and skip the row on recomposition).
  */
 
 @JvmName("settingsNavigationItemIn")
 fun SettingsNavigationItem(title: String, subtitle: String, icon: ImageVector, onClick: () -> Unit, composer: Composer, integer: Int) {
     val content: @Composable () -> Unit = { SettingsNavigationItem(title, subtitle, icon, onClick) }
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer, integer)
+    (content as (Composer, Int) -> Unit)(composer, integer and 1)
 }
 
 @JvmName("settingsSwitchItemIn")
@@ -68,5 +70,5 @@ fun SettingsSwitchItem(
 ) {
     val content: @Composable () -> Unit = { SettingsSwitchItem(title, subtitle, icon, checked, onCheckedChange) }
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer, integer)
+    (content as (Composer, Int) -> Unit)(composer, integer and 1)
 }

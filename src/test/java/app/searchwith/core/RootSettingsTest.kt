@@ -4,10 +4,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import app.searchwith.core.iap.IapManager
 import app.searchwith.core.ipc.SettingsService
 import app.searchwith.shared.data.PreferenceManager
 import app.searchwith.shared.ipc.ISettingsService
@@ -15,6 +18,7 @@ import app.searchwith.shared.ui.theme.ThemePreference
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -90,11 +94,15 @@ class RootSettingsTest {
     }
 
     @Test
-    fun cleanPipeSwitchKeepsProAndTheSettingsServiceReportsIt() {
+    fun cleanPipeSwitchFollowsEachTapAndTheSettingsServiceReportsIt() {
         open()
-        rule.onNodeWithText("Clean-Pipe (Pro)").performClick()
-        assertTrue(PreferenceManager(app).isProUser)
+        val row = rule.onNodeWithText("Clean-Pipe (Pro)")
+        row.performClick().assertIsOn()
+        assertTrue(IapManager(app).isProUser())
         assertTrue(settingsService(app.applicationInfo.uid, app.packageName).isProUser)
+        row.performClick().assertIsOff()
+        assertFalse(IapManager(app).isProUser())
+        assertFalse(settingsService(app.applicationInfo.uid, app.packageName).isProUser)
     }
 
     @Test
