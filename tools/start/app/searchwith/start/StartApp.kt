@@ -1,37 +1,41 @@
 /*
  * Starts one of the app's screens under Robolectric, its host here, with the suite stand-ins of
  * stubs/ registered, and prints the texts on screen (README: "Start").
- *   -Dstart.activity  class under app.searchwith.core (default MainActivity), or SearchWidget
+ *   -Dstart.activity  class under app.searchwith.core (default MainActivity), or SearchWidget (the
+ *                     widget placed and updated as a home screen does)
  *   -Dstart.action, -Dstart.data, -Dstart.text, -Dstart.type  the intent's action, data URI
  *                     (EXTRA_STREAM for SEND), EXTRA_TEXT / EXTRA_PROCESS_TEXT and MIME type
  */
 package app.searchwith.start
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.datastore.preferences.core.emptyPreferences
-import androidx.glance.ExperimentalGlanceApi
-import androidx.glance.appwidget.compose
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
-import app.searchwith.core.widget.SearchWidget
+import app.searchwith.core.widget.SearchWidgetReceiver
 import app.searchwith.stubs.SuiteStandIns
-import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -39,15 +43,26 @@ class StartApp {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    @OptIn(ExperimentalGlanceApi::class)
     @Test
     fun start() {
         SuiteStandIns.register()
         val context = RuntimeEnvironment.getApplication()
         val name = System.getProperty("start.activity") ?: "MainActivity"
         if (name == "SearchWidget") {
-            val views = runBlocking { SearchWidget().compose(context, state = emptyPreferences()) }
-            show(name, viewTexts(views.apply(context, FrameLayout(context))))
+            // As a home screen does: the app started (WorkManager runs Glance's sessions), the widget
+            // placed, the update broadcast sent to its receiver; then what the placed widget shows.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "app.searchwith.core.androidx-startup")
+            val info = AppWidgetProviderInfo().apply { provider = ComponentName(context, SearchWidgetReceiver::class.java) }
+            val widgets = shadowOf(AppWidgetManager.getInstance(context))
+            widgets.addInstalledProvider(info)
+            widgets.addBoundWidget(1, info)
+            context.sendBroadcast(
+                Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(1))
+            )
+            fun shown() = widgets.getViewFor(1)?.let { viewTexts(it) }.orEmpty()
+            repeat(200) { if (shown().isEmpty()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) } }
+            show(name, shown())
             return
         }
         val action = System.getProperty("start.action") ?: Intent.ACTION_MAIN

@@ -6,20 +6,15 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.glance.ExperimentalGlanceApi
 import androidx.glance.appwidget.GlanceAppWidgetManager
-import androidx.glance.appwidget.compose
-import androidx.glance.appwidget.state.getAppWidgetState
-import androidx.glance.state.PreferencesGlanceStateDefinition
-import androidx.work.Configuration
-import androidx.work.WorkManager
+import androidx.glance.appwidget.state.updateAppWidgetState
+import androidx.startup.InitializationProvider
 import app.searchwith.core.widget.SearchWidget
 import app.searchwith.core.widget.SearchWidgetReceiver
 import app.searchwith.core.widget.WidgetEngineSelectorActivity
@@ -28,7 +23,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,41 +76,69 @@ class WidgetSearchTest {
     }
 }
 
+/** Starts WorkManager, which runs Glance's sessions, as Android does at the app's start. */
+private fun startApp() {
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "app.searchwith.core.androidx-startup")
+}
+
+/** Places a SearchWidget as a home screen does. */
+private fun placeWidget(id: Int) {
+    val info = AppWidgetProviderInfo().apply { provider = ComponentName(app, SearchWidgetReceiver::class.java) }
+    shadowOf(AppWidgetManager.getInstance(app)).run {
+        addInstalledProvider(info)
+        addBoundWidget(id, info)
+    }
+}
+
+private fun texts(view: View?): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Waits until the placed widget [id] shows [text]. */
+private fun awaitWidgetShows(id: Int, text: String) =
+    awaitMain { text in texts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id)) }
+
 /**
- * Without a compose test rule: once WorkManager (which runs Glance's sessions) is started,
- * Compose under Robolectric no longer reports idle.
+ * Each class starts WorkManager once (one per process) and runs without a compose test rule: once
+ * WorkManager is started, Compose under Robolectric no longer reports idle.
  */
 @RunWith(RobolectricTestRunner::class)
 class WidgetSelectorTest {
     @After
     fun tearDown() = resetDatabase()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    @OptIn(ExperimentalGlanceApi::class)
     @Test
-    fun pickedEngineBecomesTheWidgetsActiveEngine() {
-        WorkManager.initialize(app, Configuration.Builder().build())
-        val info = AppWidgetProviderInfo().apply { provider = ComponentName(app, SearchWidgetReceiver::class.java) }
-        shadowOf(AppWidgetManager.getInstance(app)).run {
-            addInstalledProvider(info)
-            addBoundWidget(7, info)
-        }
+    fun pickedEngineBecomesThePlacedWidgetsActiveEngine() {
+        startApp()
+        placeWidget(7)
         val selector = Robolectric.buildActivity(WidgetEngineSelectorActivity::class.java).setup().get()
         clickText(selector, "Bing")
         awaitMain { selector.isFinishing }
         assertEquals(3, widgetPrefs.getInt("active_engine_id", -1))
         assertEquals("Bing", widgetPrefs.getString("active_engine_name", null))
         assertEquals("ic_bing", widgetPrefs.getString("active_engine_icon", null))
-        val state = runBlocking {
-            getAppWidgetState(app, PreferencesGlanceStateDefinition, GlanceAppWidgetManager(app).getGlanceIdBy(7))
+        awaitWidgetShows(7, "Search with Bing")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetRefreshTest {
+    @Test
+    fun placedWidgetIsDrawnOnUpdateAndRedrawnAfterBoot() {
+        startApp()
+        placeWidget(5)
+        val receiver = ComponentName(app, SearchWidgetReceiver::class.java)
+        app.sendBroadcast(
+            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(receiver)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(5))
+        )
+        awaitWidgetShows(5, "Search with Google")
+        runBlocking {
+            updateAppWidgetState(app, GlanceAppWidgetManager(app).getGlanceIdBy(5)) { it[SearchWidget.KEY_ENGINE_NAME] = "Wikipedia" }
         }
-        assertEquals(3, state[SearchWidget.KEY_ENGINE_ID])
-        val shown = texts(runBlocking { SearchWidget().compose(app, state = state) }.apply(app, FrameLayout(app)))
-        assertTrue("$shown", "Search with Bing" in shown)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(receiver))
+        awaitWidgetShows(5, "Search with Wikipedia")
     }
 }
