@@ -188,7 +188,8 @@ class IntentActivity : ComponentActivity() {
         try {
             startActivity(intent)
         } catch (e: Exception) {
-            startActivity(intent)
+            // Without the Google app, any app that takes a shared image gets it.
+            startActivity(intent.setPackage(null))
         }
     }
 }

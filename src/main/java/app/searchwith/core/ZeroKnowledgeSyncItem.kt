@@ -1,8 +1,10 @@
 package app.searchwith.core
 
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CloudSync
@@ -16,12 +18,16 @@ class ZeroKnowledgeSyncItem(private val context: Context) : @Composable (LazyIte
             subtitle = "Securely backup your data using AES-256 encryption.",
             icon = Icons.Default.CloudSync,
             onClick = {
-                context.startActivity(Intent().apply {
-                    // Addressed only by component name strings; startActivity throws
-                    // ActivityNotFoundException when the cloud package or SyncActivity is absent
-                    // from the device.
-                    component = ComponentName("app.searchwith.cloud", "app.searchwith.cloud.SyncActivity")
-                })
+                try {
+                    context.startActivity(Intent().apply {
+                        // Addressed only by component name strings; startActivity throws
+                        // ActivityNotFoundException when the cloud package or SyncActivity is absent
+                        // from the device.
+                        component = ComponentName("app.searchwith.cloud", "app.searchwith.cloud.SyncActivity")
+                    })
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(context, "The sync app is not installed.", Toast.LENGTH_LONG).show()
+                }
             }
         )
     }

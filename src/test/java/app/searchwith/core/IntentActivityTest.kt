@@ -1,7 +1,9 @@
 package app.searchwith.core
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,11 +20,13 @@ import androidx.lifecycle.Lifecycle
 import app.searchwith.stubs.SuiteStandIns
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +67,22 @@ class IntentActivityTest {
         val intent = rule.startedActivity()
         assertEquals(Intent.ACTION_SEND, intent.action)
         assertEquals("com.google.android.googlequicksearchbox", intent.`package`)
+        assertEquals(image, intent.getParcelableExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun withoutTheGoogleAppTheImageGoesToAnotherImageApp() {
+        val viewer = ComponentName("org.example.viewer", "org.example.viewer.ShareActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_SEND, "image/*"))
+        val image = Uri.parse("content://media/external/images/1")
+        share(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image))
+        shadowOf(app).checkActivities(true)
+        rule.waitForText("Google Images")
+        rule.onNode(hasSetTextAction()).performTextInput("lamp")
+        rule.onNodeWithText("Google Images").performClick()
+        val intent = rule.startedActivity()
+        assertNull(intent.`package`)
         assertEquals(image, intent.getParcelableExtra(Intent.EXTRA_STREAM))
     }
 

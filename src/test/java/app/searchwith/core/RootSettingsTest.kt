@@ -82,6 +82,16 @@ class RootSettingsTest {
         assertEquals("app.searchwith.ads", hub.`package`)
     }
 
+    @Test
+    fun syncRowWithoutTheSyncAppSaysSoInsteadOfCrashing() {
+        open()
+        shadowOf(app).checkActivities(true)
+        rule.onNodeWithText("Zero-Knowledge Sync").performClick()
+        rule.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("The sync app is not installed.", ShadowToast.getTextOfLatestToast())
+        shadowOf(app).checkActivities(false)
+    }
+
     private fun settingsService(callerUid: Int, callerPackage: String): ISettingsService {
         val packages = shadowOf(app.packageManager)
         packages.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0a0b"))

@@ -7,8 +7,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -65,6 +67,14 @@ class WidgetSearchTest {
         val intent = rule.startedActivity()
         assertEquals(ComponentName("app.searchwith.ai", "app.searchwith.ai.AiIntentActivity"), intent.component)
         assertEquals("explain kotlin", intent.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun engineIconOpensTheEngineSelector() {
+        launch<WidgetSearchInputActivity>()
+        rule.waitForText("Google")
+        rule.onAllNodes(hasClickAction()).onFirst().performClick()
+        assertEquals(ComponentName(app, WidgetEngineSelectorActivity::class.java), rule.startedActivity().component)
     }
 
     @Test

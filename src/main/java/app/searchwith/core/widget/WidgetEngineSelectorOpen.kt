@@ -2,7 +2,7 @@ package app.searchwith.core.widget
 
 import android.content.Intent
 
-private class WidgetEngineSelectorOpen(
+internal class WidgetEngineSelectorOpen(
     private val activity: WidgetSearchInputActivity,
 ) : () -> Unit {
     override fun invoke() {

@@ -74,7 +74,7 @@ class WidgetSearchInputActivity : ComponentActivity() {
                     activeEngineName = activeEngineName,
                     activeEngineIcon = activeEngineIcon,
                     onSearch = { query, engine -> executeWidgetSearch(query, engine) },
-                    onSelectorRequest = { finish() }
+                    onSelectorRequest = WidgetEngineSelectorOpen(this)
                 )
             }
         }
@@ -150,8 +150,7 @@ class WidgetSearchInputActivity : ComponentActivity() {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // Tapping the engine icon only closes this activity through onSelectorRequest. No
-                // picker is shown here.
+                // Tapping the engine icon opens the engine selector through onSelectorRequest.
                 Box(
                     modifier = Modifier
                         .size(48.dp)
