@@ -40,6 +40,10 @@ class IntentActivityTest {
 
     private fun share(intent: Intent) = launch<IntentActivity>(intent.setClass(app, IntentActivity::class.java))
 
+    private val image = Uri.parse("content://media/external/images/1")
+
+    private fun shareImage() = share(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image))
+
     @Test
     fun selectedTextIsSearchedLoggedAndOpened() {
         share(Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "red shoes"))
@@ -56,8 +60,7 @@ class IntentActivityTest {
 
     @Test
     fun sharedImageOffersOnlyImageEnginesAndGoesToTheGoogleApp() {
-        val image = Uri.parse("content://media/external/images/1")
-        share(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image))
+        shareImage()
         rule.waitForText("Google Images")
         rule.onNodeWithText("Pinned").assertExists()
         rule.onNodeWithText("Images").assertExists()
@@ -75,8 +78,7 @@ class IntentActivityTest {
         val viewer = ComponentName("org.example.viewer", "org.example.viewer.ShareActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
         shadowOf(app.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_SEND, "image/*"))
-        val image = Uri.parse("content://media/external/images/1")
-        share(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image))
+        shareImage()
         shadowOf(app).checkActivities(true)
         rule.waitForText("Google Images")
         rule.onNode(hasSetTextAction()).performTextInput("lamp")

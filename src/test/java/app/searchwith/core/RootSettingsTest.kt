@@ -89,7 +89,6 @@ class RootSettingsTest {
         rule.onNodeWithText("Zero-Knowledge Sync").performClick()
         rule.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("The sync app is not installed.", ShadowToast.getTextOfLatestToast())
-        shadowOf(app).checkActivities(false)
     }
 
     private fun settingsService(callerUid: Int, callerPackage: String): ISettingsService {
