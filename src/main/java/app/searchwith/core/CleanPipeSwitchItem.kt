@@ -21,9 +21,9 @@ class CleanPipeSwitchItem(
     private val isPro: MutableState<Boolean>,
     private val iapManager: IapManager
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(item: LazyItemScope, composer: Composer, integer: Int) {
+    override fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
         // Skip recomposition when nothing changed and the composer allows skipping
-        if ((integer and 81) == 16 && composer.skipping) {
+        if ((changed and 81) == 16 && composer.skipping) {
             // Skipping keeps this group's earlier output, so the switch shows its last checked
             // state until the group runs again.
             composer.skipToGroupEnd()
@@ -31,7 +31,7 @@ class CleanPipeSwitchItem(
             if (isTraceInProgress()) {
                 traceEventStart(
                     179267288,
-                    integer,
+                    changed,
                     -1,
                     "app.searchwith.core.RootSettingsScreen.<anonymous>.<anonymous>.<anonymous> (RootSettingsActivity.kt:167)"
                 )
@@ -46,7 +46,7 @@ class CleanPipeSwitchItem(
                 checked = isPro.value,
                 onCheckedChange = ProStateListener(iapManager, isPro),
                 composer = composer,
-                integer = 54
+                changed = 54
             )
             if (isTraceInProgress()) {
                 traceEventEnd()

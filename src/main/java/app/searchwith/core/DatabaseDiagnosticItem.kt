@@ -24,15 +24,15 @@ class DatabaseDiagnosticItem(
     private val context: Context,
     private val scope: CoroutineScope
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(item: LazyItemScope, composer: Composer, integer: Int) {
+    override fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
         // Skip recomposition when nothing changed and the composer allows skipping
-        if ((integer and 81) == 16 && composer.skipping) {
+        if ((changed and 81) == 16 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress()) {
                 traceEventStart(
                     955514842,
-                    integer,
+                    changed,
                     -1,
                     "app.searchwith.core.RootSettingsScreen.<anonymous>.<anonymous>.<anonymous> (RootSettingsActivity.kt:182)"
                 )
@@ -65,7 +65,7 @@ class DatabaseDiagnosticItem(
                 icon = Icons.Filled.BugReport,
                 onClick = DatabaseDiagnosticAction(scope, database, context),
                 composer = composer,
-                integer = 54
+                changed = 54
             )
             if (isTraceInProgress()) {
                 traceEventEnd()

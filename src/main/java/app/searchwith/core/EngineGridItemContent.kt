@@ -37,8 +37,8 @@ import app.searchwith.shared.data.SessionMode
 @OptIn(ExperimentalFoundationApi::class)
 internal class EngineGridItemContent(private val items: List<SearchEngine>, private val query: String, private val onTogglePin: (SearchEngine) -> Unit, private val onSearch: (SearchEngine, String) -> Unit) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(gridItem: LazyGridItemScope, item: Int) {
-        val engine = items[item]
+    override fun invoke(gridItem: LazyGridItemScope, index: Int) {
+        val engine = items[index]
         // Cards only react to taps while a query is entered.
         val clickModifier = Modifier.fillMaxWidth().combinedClickable(
             enabled = query.isNotBlank(),

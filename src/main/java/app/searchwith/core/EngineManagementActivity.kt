@@ -129,7 +129,7 @@ fun EngineManagementScreen(viewModel: SearchViewModel) {
     val selectedEngineForLogin = remember { mutableStateOf<SearchEngine?>(null) }
     val context = LocalContext.current
     val iapManager = remember { IapManager(context) }
-    val hasTextureCallerId = remember { isPackageInstalled(context, "app.searchwith.ai") }
+    val isAiAppInstalled = remember { isPackageInstalled(context, "app.searchwith.ai") }
 
     // "Pinned" is always the first tab, followed by each distinct category in sorted order. The
     // list is rebuilt only when allEngines changes.
@@ -393,13 +393,13 @@ fun AccountSessionDialog(
     // Fields are seeded from the engine when the dialog first composes. remember has no key, so a
     // later change to engine does not reset them.
     var name by remember { mutableStateOf(accountName ?: "") }
-    var key by remember { mutableStateOf(engine.authToken ?: "") }
+    var token by remember { mutableStateOf(engine.authToken ?: "") }
 
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("${engine.name} Identity") },
         confirmButton = {
-            Button(onClick = { onBind(name, key) }) {
+            Button(onClick = { onBind(name, token) }) {
                 // A non-null accountName means a session is bound, which switches the button
                 // label, shows Logout and shows the current-binding line.
                 val actionLabel = if (accountName != null) "Update Session" else "Bind Account"
@@ -422,7 +422,7 @@ fun AccountSessionDialog(
                 }
                 TextField(value = name, onValueChange = { name = it }, label = { Text("Display Name") })
                 Spacer(Modifier.height(8.dp))
-                TextField(value = key, onValueChange = { key = it }, label = { Text("Auth Token") })
+                TextField(value = token, onValueChange = { token = it }, label = { Text("Auth Token") })
             }
         }
     )
@@ -491,7 +491,7 @@ internal fun accountSessionDialogToken(state: MutableState<String>): String = st
 internal fun setAccountSessionDialogToken(state: MutableState<String>, value: String) { state.value = value }
 
 /** The icons of the screen's reorder and back buttons. */
-internal object ComposableSingletonsEngineManagementActivity {
-    val lambda1Core: @Composable () -> Unit = { Icon(Icons.Default.Sort, "Reorder") }
-    val lambda2Core: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+internal object EngineManagementIcons {
+    val reorderIcon: @Composable () -> Unit = { Icon(Icons.Default.Sort, "Reorder") }
+    val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
 }

@@ -13,7 +13,7 @@ private class EngineManagementBackButton(
         // This click handler is not remembered, so a new one is built on every recomposition.
         IconButton(
             onClick = EngineManagementBackAction(context),
-            content = ComposableSingletonsEngineManagementActivity.lambda2Core
+            content = EngineManagementIcons.backIcon
         )
     }
 }

@@ -16,7 +16,7 @@ private class EngineManagementReorderButton(
         // first showReorderDialog instance.
         IconButton(
             onClick = remember { EngineManagementReorderOpen(showReorderDialog) },
-            content = ComposableSingletonsEngineManagementActivity.lambda1Core
+            content = EngineManagementIcons.reorderIcon
         )
     }
 }

@@ -24,15 +24,15 @@ class ForcePopulateItem(
     private val context: Context,
     private val scope: CoroutineScope
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(item: LazyItemScope, composer: Composer, integer: Int) {
+    override fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
         // Skip recomposition when nothing changed and the composer allows skipping
-        if ((integer and 81) == 16 && composer.skipping) {
+        if ((changed and 81) == 16 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress()) {
                 traceEventStart(
                     -803845029,
-                    integer,
+                    changed,
                     -1,
                     "app.searchwith.core.RootSettingsScreen.<anonymous>.<anonymous>.<anonymous> (RootSettingsActivity.kt:200)"
                 )
@@ -64,7 +64,7 @@ class ForcePopulateItem(
                 icon = Icons.Filled.Refresh,
                 onClick = ForcePopulateAction(scope, database, context),
                 composer = composer,
-                integer = 54
+                changed = 54
             )
             if (isTraceInProgress()) {
                 traceEventEnd()

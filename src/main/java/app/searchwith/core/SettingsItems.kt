@@ -46,16 +46,16 @@ private fun SettingsRow(title: String, subtitle: String, icon: ImageVector, acti
 /*
  * The forms the Function3 rows call with the composer they are given: each runs the composable
  * overload as a composable lambda, in that composer. Their JVM names differ from the composable
- * overloads', whose lowered signatures are the same. The rows' `integer` is the changed mask of the
- * row's own parameters; the lambda takes none, so only its force bit is handed on (the rest would
+ * overloads', whose lowered signatures are the same. A row's `changed` is the changed mask of its
+ * own parameters; the lambda takes none, so only its force bit is handed on (the rest would
  * read as "unchanged" and skip the row on recomposition).
  */
 
 @JvmName("settingsNavigationItemIn")
-fun SettingsNavigationItem(title: String, subtitle: String, icon: ImageVector, onClick: () -> Unit, composer: Composer, integer: Int) {
+fun SettingsNavigationItem(title: String, subtitle: String, icon: ImageVector, onClick: () -> Unit, composer: Composer, changed: Int) {
     val content: @Composable () -> Unit = { SettingsNavigationItem(title, subtitle, icon, onClick) }
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer, integer and 1)
+    (content as (Composer, Int) -> Unit)(composer, changed and 1)
 }
 
 @JvmName("settingsSwitchItemIn")
@@ -66,9 +66,9 @@ fun SettingsSwitchItem(
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     composer: Composer,
-    integer: Int
+    changed: Int
 ) {
     val content: @Composable () -> Unit = { SettingsSwitchItem(title, subtitle, icon, checked, onCheckedChange) }
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer, integer and 1)
+    (content as (Composer, Int) -> Unit)(composer, changed and 1)
 }

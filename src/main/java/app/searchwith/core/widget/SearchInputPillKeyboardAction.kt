@@ -20,7 +20,7 @@ private class SearchInputPillKeyboardAction(
     override fun invoke(actionScope: KeyboardActionScope) {
         // Blank or whitespace-only queries start no lookup and no search.
         if (query.value.isNotBlank()) scope.launch {
-            searchEngineSearch(activeEngineId, activity, activeEngineName, onSearch, query)
+            searchWithActiveEngine(activeEngineId, activity, activeEngineName, onSearch, query)
         }
     }
 }

@@ -19,7 +19,7 @@ private class SearchInputPillSearchClick(
     override fun invoke() {
         // Same guard as the keyboard action: blank queries launch nothing.
         if (query.value.isNotBlank()) scope.launch {
-            searchEngineSearch(activeEngineId, activity, activeEngineName, onSearch, query)
+            searchWithActiveEngine(activeEngineId, activity, activeEngineName, onSearch, query)
         }
     }
 }

@@ -6,7 +6,7 @@ import app.searchwith.shared.data.SearchEngine
 /**
  * Resolves the active engine, then passes it and the query to onSearch.
  */
-internal suspend fun searchEngineSearch(
+internal suspend fun searchWithActiveEngine(
     activeEngineId: Int,
     activity: WidgetSearchInputActivity,
     activeEngineName: String,
