@@ -11,8 +11,6 @@ import androidx.compose.runtime.traceEventStart
 
 import app.searchwith.core.iap.IapManager
 
-import kotlin.jvm.functions.Function3
-
 /**
  * Settings row for the Clean-Pipe switch, with the (LazyItemScope, Composer, Int) item shape so it
  * can be called directly with the current composer.
@@ -20,7 +18,7 @@ import kotlin.jvm.functions.Function3
 class CleanPipeSwitchItem(
     private val isPro: MutableState<Boolean>,
     private val iapManager: IapManager
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : (LazyItemScope, Composer, Int) -> Unit {
     override fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
         // Skip recomposition when nothing changed and the composer allows skipping
         if ((changed and 81) == 16 && composer.skipping) {

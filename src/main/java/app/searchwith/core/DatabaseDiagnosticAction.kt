@@ -1,6 +1,7 @@
 package app.searchwith.core
 
 import android.content.Context
+import android.widget.Toast
 
 import app.searchwith.shared.data.SearchDatabase
 
@@ -15,24 +16,24 @@ class DatabaseDiagnosticAction(
     private val scope: CoroutineScope,
     private val database: SearchDatabase,
     private val context: Context
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         scope.launch {
             // Any exception from the count query is caught and shown as a toast instead of ending
             // the coroutine.
             try {
                 val count = database.searchEngineDao().getCount()
-                android.widget.Toast.makeText(
+                Toast.makeText(
                     context,
                     "DB Engines: $count (v14)",
-                    android.widget.Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
                 ).show()
             } catch (e: Exception) {
                 // A null exception message shows up as the text "null".
-                android.widget.Toast.makeText(
+                Toast.makeText(
                     context,
                     "Diagnostic Error: ${e.message}",
-                    android.widget.Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
                 ).show()
             }
         }

@@ -1,9 +1,8 @@
 package app.searchwith.core
 
 import app.searchwith.shared.data.SearchEngine
-import kotlin.jvm.internal.Lambda
 
-internal class EngineGridContentTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<SearchEngine>) : Lambda<Any?>(1), (Int) -> Any? {
+internal class EngineGridContentTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<SearchEngine>) : (Int) -> Any? {
     /**
      * Passes the engine at that position to contentType.
      */

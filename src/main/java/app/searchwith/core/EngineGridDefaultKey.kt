@@ -1,9 +1,8 @@
 package app.searchwith.core
 
-import kotlin.jvm.internal.Lambda
 
 // Default key selector for grid items: no explicit key.
-internal object EngineGridDefaultKey : Lambda<Void?>(1), (Any?) -> Void? {
+internal object EngineGridDefaultKey : (Any?) -> Void? {
     /**
      * Gives every item a null key, whatever its argument.
      */

@@ -1,9 +1,8 @@
 package app.searchwith.core
 
 import app.searchwith.shared.data.SearchEngine
-import kotlin.jvm.internal.Lambda
 
-internal class EngineGridKeyLookup(private val key: (Any?) -> Any, private val items: List<SearchEngine>) : Lambda<Any>(1), (Int) -> Any {
+internal class EngineGridKeyLookup(private val key: (Any?) -> Any, private val items: List<SearchEngine>) : (Int) -> Any {
     /**
      * Index must lie within items, or the list lookup throws.
      */

@@ -3,9 +3,8 @@ package app.searchwith.core
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import app.searchwith.shared.data.SearchEngine
-import kotlin.jvm.internal.Lambda
 
-internal class EngineGridSpanLookup(private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan, private val items: List<SearchEngine>) : Lambda<GridItemSpan>(2), (LazyGridItemSpanScope, Int) -> GridItemSpan {
+internal class EngineGridSpanLookup(private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan, private val items: List<SearchEngine>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Passes the engine at the grid index to span; the index must lie within items.
      */

@@ -9,8 +9,6 @@ internal class EngineManagementBackAction(
     override fun invoke() {
         // A context that is not a ComponentActivity itself, such as a wrapper, makes back do
         // nothing.
-        val activity: ComponentActivity? = if (context is ComponentActivity) context else null
-
-        activity?.finish()
+        (context as? ComponentActivity)?.finish()
     }
 }

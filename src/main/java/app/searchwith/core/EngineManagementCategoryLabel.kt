@@ -13,7 +13,6 @@ private class EngineManagementCategoryLabel(
 
     @Composable
     operator fun invoke() {
-        val labelLarge = MaterialTheme.typography.labelLarge
         // Compared by string equality, so tabs sharing a name would all render as selected.
         val selected = engineManagementSelectedCategory(selectedCategory) == category
         // Selected: primary color and bold. Others: onSurfaceVariant and normal weight.
@@ -23,7 +22,7 @@ private class EngineManagementCategoryLabel(
                 MaterialTheme.colorScheme.primary
             else MaterialTheme.colorScheme.onSurfaceVariant,
             fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
-            style = labelLarge
+            style = MaterialTheme.typography.labelLarge
         )
     }
 }

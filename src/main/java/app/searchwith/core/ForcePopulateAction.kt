@@ -1,6 +1,7 @@
 package app.searchwith.core
 
 import android.content.Context
+import android.widget.Toast
 
 import app.searchwith.shared.data.SearchDatabase
 
@@ -15,24 +16,24 @@ class ForcePopulateAction(
     private val scope: CoroutineScope,
     private val database: SearchDatabase,
     private val context: Context
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         scope.launch {
             try {
                 // Failures here fall to the catch below and are shown as a toast; nothing is
                 // retried.
                 database.clearAllTables()
-                android.widget.Toast.makeText(
+                Toast.makeText(
                     context,
                     "Database cleared. Restart app to re-populate.",
-                    android.widget.Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
                 ).show()
             } catch (e: Exception) {
                 // A null exception message shows up as "Error: null".
-                android.widget.Toast.makeText(
+                Toast.makeText(
                     context,
                     "Error: ${e.message}",
-                    android.widget.Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
                 ).show()
             }
         }

@@ -15,15 +15,13 @@ import app.searchwith.shared.data.SearchDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
-import kotlin.jvm.functions.Function3
-
 /**
  * Settings row that wipes the database when tapped; the defaults come back only after a restart.
  */
 class ForcePopulateItem(
     private val context: Context,
     private val scope: CoroutineScope
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : (LazyItemScope, Composer, Int) -> Unit {
     override fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
         // Skip recomposition when nothing changed and the composer allows skipping
         if ((changed and 81) == 16 && composer.skipping) {

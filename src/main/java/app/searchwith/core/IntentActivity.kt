@@ -105,8 +105,8 @@ class IntentActivity : ComponentActivity() {
                     },
                     onMaximize = { currentQuery ->
                         // Open the query through a link handled by this app
-                        val deepLinkUrl = "https://app-host.example/?q=${android.net.Uri.encode(currentQuery)}"
-                        val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(deepLinkUrl)).apply {
+                        val deepLinkUrl = "https://app-host.example/?q=${Uri.encode(currentQuery)}"
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl)).apply {
                             // Limits resolution to this app's own package, so no other installed
                             // handler is offered the link.
                             setPackage(packageName)
@@ -295,9 +295,8 @@ fun EngineSelectionBottomSheet(
                 )
             } else {
                 // Category Tabs
-                val selectedIndex = categories.indexOf(selectedCategory)
                 PrimaryScrollableTabRow(
-                    selectedTabIndex = selectedIndex,
+                    selectedTabIndex = categories.indexOf(selectedCategory),
                     edgePadding = 0.dp,
                     containerColor = Color.Transparent,
                     divider = { },

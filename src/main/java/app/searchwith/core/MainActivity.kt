@@ -2,7 +2,6 @@ package app.searchwith.core
 
 import android.content.ComponentName
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -81,8 +80,7 @@ class MainActivity : ComponentActivity() {
                                     Icon(Icons.Default.Person, contentDescription = "Profile")
                                 }
                                 IconButton(onClick = {
-                                    val intent = Intent(this@MainActivity, RootSettingsActivity::class.java)
-                                    startActivity(intent)
+                                    startActivity(Intent(this@MainActivity, RootSettingsActivity::class.java))
                                 }) {
                                     Icon(Icons.Default.Settings, contentDescription = "Settings")
                                 }
@@ -128,15 +126,13 @@ class MainActivity : ComponentActivity() {
      */
     private fun handleDeepLink(intent: Intent): String {
         if (intent.action == Intent.ACTION_VIEW) {
-            val data: Uri? = intent.data
-            return data?.getQueryParameter("q") ?: ""
+            return intent.data?.getQueryParameter("q") ?: ""
         }
         return ""
     }
 
     internal fun executeStandardSearch(engine: SearchEngine, query: String, useAds: Boolean, useTelemetry: Boolean) {
-        val mainScope = MainScope()
-        mainScope.launch {
+        MainScope().launch {
             // With telemetry off, the interests are never read and the query is not matched; the
             // logged category is the fixed "Redacted".
             val autoCategory = if (useTelemetry) {

@@ -22,7 +22,7 @@ class RootSettingsLazyContent(
     private val isPro: MutableState<Boolean>,
     private val iapManager: IapManager,
     private val scope: CoroutineScope
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Empty items draw nothing but still count as list positions, so removing one shifts the
         // index of every later row.

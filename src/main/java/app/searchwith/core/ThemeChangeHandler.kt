@@ -13,7 +13,7 @@ class ThemeChangeHandler(
     private val onThemeChange: (ThemePreference) -> Unit,
     private val prefsManager: PreferenceManager,
     private val showThemeDialog: MutableState<Boolean>
-) : Function1<ThemePreference, Unit> {
+) : (ThemePreference) -> Unit {
     override fun invoke(it: ThemePreference) {
         // The caller is told first, the choice is saved second, and the dialog is hidden last.
         onThemeChange(it)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  */
 class ThemeDialogDismissAction(
     private val showThemeDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showThemeDialog.value = false
     }

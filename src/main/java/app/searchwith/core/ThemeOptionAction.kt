@@ -2,15 +2,13 @@ package app.searchwith.core
 
 import app.searchwith.shared.ui.theme.ThemePreference
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Binds one ThemePreference to a no-argument click handler that passes it on to onSelect.
  */
 class ThemeOptionAction(
     private val onSelect: (ThemePreference) -> Unit,
     private val pref: ThemePreference
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onSelect(pref)
     }

@@ -1,5 +1,8 @@
 package app.searchwith.core.widget
 
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -90,23 +93,21 @@ class WidgetSearchInputActivity : ComponentActivity() {
         // AI engines go to a separate app through an explicit component: plain-text ACTION_SEND
         // with the query in EXTRA_TEXT and the engine name in "EXTRA_AI_ENGINE".
         if (engine.isAiEngine) {
-            val intent = android.content.Intent().apply {
+            val intent = Intent().apply {
                 component =
-                    android.content.ComponentName(
+                    ComponentName(
                         "app.searchwith.ai",
                         "app.searchwith.ai.AiIntentActivity",
                     )
-                action = android.content.Intent.ACTION_SEND
+                action = Intent.ACTION_SEND
                 type = "text/plain"
-                putExtra(android.content.Intent.EXTRA_TEXT, query)
+                putExtra(Intent.EXTRA_TEXT, query)
                 putExtra("EXTRA_AI_ENGINE", engine.name)
             }
             startActivity(intent)
         } else {
-            val encodedQuery = android.net.Uri.encode(query)
             // Every "{q}" in the template is replaced by the encoded query.
-            val urlStr = engine.urlPattern.replace("{q}", encodedQuery)
-            launchBrowser(this, urlStr, engine)
+            launchBrowser(this, engine.urlPattern.replace("{q}", Uri.encode(query)), engine)
         }
         // Finishes after either hand-off so this input screen doesn't stay behind the result.
         finish()
