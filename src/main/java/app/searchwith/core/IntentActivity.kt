@@ -74,8 +74,8 @@ class IntentActivity : ComponentActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // A new intent rebuilds the sheet through setContent; a null intent is ignored.
-        intent?.let { handleIncomingIntent(it) }
+        // A new intent rebuilds the sheet through setContent.
+        handleIncomingIntent(intent)
     }
 
     private fun handleIncomingIntent(intent: Intent) {

@@ -27,6 +27,7 @@ import androidx.glance.layout.fillMaxHeight
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.padding
 import androidx.glance.layout.size
+import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
@@ -141,7 +142,7 @@ class SearchWidget : GlanceAppWidget() {
                     text = "M",
                     style = TextStyle(
                         fontSize = 16.sp,
-                        fontWeight = androidx.glance.text.FontWeight.Bold
+                        fontWeight = FontWeight.Bold
                     )
                 )
             }
